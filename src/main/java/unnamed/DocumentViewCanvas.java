@@ -165,13 +165,14 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
 
         // run() branches on contentType to decode the data, so it must be set before the load
         // thread starts.
-        this.contentType = 1;
+        this.contentType = contentType;
         this.title = title;
 
         this.previousScreen = previousScreen;
         this.host = host;
         this.resourcePath = resourcePath;
         addCommand(UiConstants.backCommand);
+        addCommand(UiConstants.optionsCommand);
 
         // This is set before the thread starts, so paint shows only the loading text until run()
         // clears it.
@@ -486,23 +487,25 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
 
     public final void pointerPressed(int x, int y)
     {
+        if (this.loading || this.showingMessage)
+            return;
         // The arrow hit areas call keyPressed with the same key codes as the hardware keys. Each
         // area leaves out its outermost pixel row and column.
         if ((x > 0) && (y > UiConstants.screenHeight - this.scrollbarHeight) && (x < this.margin - 1) && (y < UiConstants.screenHeight - 1))
         {
-            keyPressed(UiConstants.leftKey);
+            keyPressed(UiConstants.keyLeft);
             return;
         }if ((x > UiConstants.screenWidth - this.scrollbarWidth - this.margin) && (y > UiConstants.screenHeight - this.scrollbarHeight) && (x < UiConstants.screenWidth - this.scrollbarWidth - 1) && (y < UiConstants.screenHeight - 1))
         {
-            keyPressed(UiConstants.rightKey);
+            keyPressed(UiConstants.keyRight);
             return;
         }if ((x > UiConstants.screenWidth - this.scrollbarWidth) && (y > this.topMargin) && (x < UiConstants.screenWidth - 1) && (y < this.topMargin + this.margin - 1))
         {
-            keyPressed(UiConstants.upKey);
+            keyPressed(UiConstants.keyUp);
             return;
         }if ((x > UiConstants.screenWidth - this.scrollbarWidth) && (y > this.verticalTrackBottom - this.margin) && (x < UiConstants.screenWidth - 1) && (y < this.verticalTrackBottom - 1))
         {
-            keyPressed(UiConstants.downKey);
+            keyPressed(UiConstants.keyDown);
             return;
         }if ((x > UiConstants.screenWidth - this.scrollbarWidth) && (y > this.topMargin + this.margin) && (x < this.verticalTrackRight) && (y < this.verticalTrackBottom - this.margin))
         {
@@ -707,13 +710,13 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
 
     protected final void keyPressed(int keyCode)
     {
-        // Key presses are ignored while paint is running.
-        if (this.painting)
+        // Key presses are ignored while paint is running, and while there is no content to scroll.
+        if (this.painting || this.loading || this.showingMessage)
             return;
         // Clamping first makes each step start from a valid offset.
         clampOffsets();
 
-        if (keyCode == UiConstants.upKey)
+        if (keyCode == UiConstants.keyUp)
         {
             // Up stops once the thumb touches the top arrow.
             if (this.verticalThumbY - this.verticalThumbSize / 2 - this.margin < this.topMargin)
@@ -730,7 +733,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                 this.verticalThumbY = (this.topMargin + this.margin + this.verticalThumbSize / 2 + (this.verticalTrackBottom - this.topMargin - 2 * this.margin) * -this.scrollY / this.imageHeight);
             }
         }
-        else if (keyCode == UiConstants.downKey)
+        else if (keyCode == UiConstants.keyDown)
         {
             if (this.verticalThumbY + this.verticalThumbSize / 2 + this.margin > this.verticalTrackBottom)
                 return;
@@ -749,7 +752,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                 this.verticalThumbY = (this.topMargin + this.margin + this.verticalThumbSize / 2 + (this.verticalTrackBottom - this.topMargin - 2 * this.margin) * -this.scrollY / this.imageHeight);
             }
         }
-        else if (keyCode == UiConstants.leftKey)
+        else if (keyCode == UiConstants.keyLeft)
         {
             if (this.horizontalThumbCenter - this.horizontalThumbSize / 2 - this.margin < 0)
                 return;
@@ -766,7 +769,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                 this.horizontalThumbCenter = (0 + this.margin + this.horizontalThumbSize / 2 + (this.contentRight - 2 * this.margin) * -this.scrollX / this.imageWidth);
             }
         }
-        else if (keyCode == UiConstants.rightKey)
+        else if (keyCode == UiConstants.keyRight)
         {
             if (this.horizontalThumbCenter + this.scrollbarWidth / 2 + this.margin > this.contentRight)
                 return;
@@ -879,22 +882,22 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
         int i;
         if ((x > UiConstants.screenWidth - this.scrollbarWidth) && (y > this.topMargin) && (x < UiConstants.screenWidth - 1) && (y < this.topMargin + this.margin - 1))
         {
-            keyPressed(UiConstants.upKey);
+            keyPressed(UiConstants.keyUp);
             i = 0;
         }
         else if ((x > UiConstants.screenWidth - this.scrollbarWidth) && (y > this.verticalTrackBottom - this.margin) && (x < UiConstants.screenWidth - 1) && (y < this.verticalTrackBottom - 1))
         {
-            keyPressed(UiConstants.downKey);
+            keyPressed(UiConstants.keyDown);
             i = 0;
         }
         else if ((x > 0) && (y > UiConstants.screenHeight - this.scrollbarHeight) && (x < this.margin - 1) && (y < UiConstants.screenHeight - 1))
         {
-            keyPressed(UiConstants.leftKey);
+            keyPressed(UiConstants.keyLeft);
             i = 0;
         }
         else if ((x > UiConstants.screenWidth - this.scrollbarWidth - this.margin) && (y > UiConstants.screenHeight - this.scrollbarHeight) && (x < UiConstants.screenWidth - this.scrollbarWidth - 1) && (y < UiConstants.screenHeight - 1))
         {
-            keyPressed(UiConstants.rightKey);
+            keyPressed(UiConstants.keyRight);
             i = 0;
         }
         else
@@ -1070,7 +1073,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
     private void drawHeader(Graphics graphics)
     {
 
-        BackgroundPainter.fill(graphics, 0, 0, UiConstants.screenWidth, this.topMargin, 0);
+        ScrollListCanvas.drawFocusBar(graphics, 0, 0, UiConstants.screenWidth, this.topMargin, 0);
 
         graphics.setFont(UiConstants.titleFont);
         String  header = this.title;
@@ -1397,6 +1400,8 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
 
                         this.zoomInCommand = new Command(UiConstants.zoomInLabel, 1, 1);
                         this.zoomOutCommand = new Command(UiConstants.zoomOutLabel, 1, 1);
+                        addCommand(this.zoomInCommand);
+                        addCommand(this.zoomOutCommand);
 
                         this.imageHeight = image.getHeight();
                         this.imageWidth = image.getWidth();

@@ -20,7 +20,7 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 	private PushMailProfile source = null;
 	private int sourceIndex = -1;
 	private ItemEntry[] items = null;
-	private Command backCommand = UiConstants.cmdBack;
+	private Command backCommand = UiConstants.backCommand;
 	private int selectedIndex = 0;
 	private boolean pending = false;
 	private int pageSize = 0;
@@ -163,13 +163,12 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 			// Mode 1 makes the first paint show alertMsg1 and release this page.
 			mode = 1;
 		}
-		this.returnScreen = this;
 		addCommand(backCommand);
 		viewWidth = canvasWidth - scrollBarWidth;
 
 		// Mode 3 pages get no choose command.
 		if (this.openMode != 3) {
-			addCommand(UiConstants.cmdChoose);
+			addCommand(UiConstants.optionsCommand);
 		}
 		setCommandListener(this);
 	}
@@ -199,6 +198,10 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 				g.drawString(UiConstants.loadingText, 6, 6,
 						Graphics.TOP | Graphics.LEFT);
 				lines = loadLines(0);
+			}
+			// Until the loader has read the first page there is nothing more to draw.
+			if (lines == null) {
+				break;
 			}
 			// Leading and trailing blanks are dropped by trim(), so their width is added back as
 			// spaces. maxTextWidth only grows and records only lines wider than the view.
@@ -244,7 +247,7 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 				if ((topIndex + i) + (0 * visibleRows) < lines.length) {
 					final int idx = (topIndex + i) + (0 * visibleRows);
 
-					lines[idx] = TextFormatter.format(lines[idx]);
+					lines[idx] = TextFormatter.normalize(lines[idx]);
 					g2.setColor(0x000000);
 					if (lines == null) {
 						lines = loadLines(0);
@@ -414,7 +417,7 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 				}
 			}
 			final Graphics g4 = g;
-			BarPainter.drawFocusBar(g4, 0, 0, UiConstants.screenWidth, listTop, 0);
+			ScrollListCanvas.drawFocusBar(g4, 0, 0, UiConstants.screenWidth, listTop, 0);
 
 			g4.setFont(UiConstants.smallFont);
 			String showTitle = title;
@@ -433,7 +436,7 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 					}
 				}
 			}
-			DrawUtil.drawText(showTitle, 5, 5, g4, 0x000000, 0xffffff);
+			DrawUtil.drawString(showTitle, 5, 5, g4, 0x000000, 0xffffff);
 			// Blanks the corner where the vertical and horizontal bars would meet.
 			g.setColor(0xffffff);
 			g.fillRect(trackRight, footerTop, UiConstants.screenWidth - trackRight,
@@ -470,7 +473,7 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 			}
 			final Displayable notifier = createReturnScreen();
 			final AlertScreen alert = new AlertScreen(msg, notifier,
-					UiConstants.cmdBack, null, null,
+					UiConstants.backCommand, null, null,
 					(byte) 0);
 			PEMidlet.screens.show(alert);
 			release();
@@ -827,13 +830,13 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 			final Displayable notifier = createReturnScreen();
 			PEMidlet.screens.show(notifier);
 			release();
-		} else if (c == UiConstants.cmdChoose) {
+		} else if (c == UiConstants.optionsCommand) {
 			// Choose removes this page and shows a ChoiceScreen over an ItemScreen built from the
 			// profile, items and indices set through setSource and setItems.
 			PEMidlet.screens.dismiss(this);
 			final ItemScreen nextScreen = new ItemScreen(source);
-			nextScreen.setItems(items, selectionIndex);
-			nextScreen.setSourceIndex(sourceIndex);
+			nextScreen.setPages(items, selectionIndex);
+			nextScreen.setStartPage(sourceIndex);
 			final ChoiceScreen notifier = new ChoiceScreen(
 					UiConstants.choiceTitle, nextScreen, this);
 			PEMidlet.screens.show(notifier);
@@ -1131,14 +1134,14 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 
 	private Displayable createReturnScreen() {
 		Displayable notifier = null;
-		// Without a profile, back returns to returnScreen. The constructor sets that field to this
-		// page itself. With a profile, back opens a new ChapterCanvas on the same items.
+		// Without a profile, back returns to returnScreen, the screen the page was opened from.
+		// With a profile, back opens a new ChapterCanvas on the same items.
 		if (source == null) {
 			notifier = returnScreen;
 		} else {
-			UiConstants.chapterFlag = false;
+			UiConstants.viewerActive = false;
 			final ChapterCanvas nextScreen = new ChapterCanvas(source);
-			nextScreen.setItems(items, selectionIndex);
+			nextScreen.setPages(items, selectionIndex);
 			notifier = nextScreen;
 		}
 		return notifier;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An item that an ActionEntry wraps.
+ */
+final class ActionItem {
+}

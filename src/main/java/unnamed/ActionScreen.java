@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A screen that an ActionEntry wraps.
+ */
+final class ActionScreen {
+}

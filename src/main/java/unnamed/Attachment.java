@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One attachment of a push-mail item.
+ */
+public final class Attachment {
+}
