@@ -150,10 +150,18 @@ final class Phone {
     /** Paints the current screen and returns the strings it drew, in order, each once. */
     static List<String> texts() throws InterruptedException {
         final List<String> drawn = new ArrayList<>();
+        final J2SEDisplayGraphics graphics = recorder(drawn);
+        Display.getDisplay(PEMidlet.instance).callSerially(() -> access().paint(graphics));
+        settle();
+        return drawn;
+    }
+
+    /** A graphics on a new screen image that adds the strings drawn on it to drawn. */
+    static J2SEDisplayGraphics recorder(List<String> drawn) {
         screen = new J2SEMutableImage(UiConstants.screenWidth, UiConstants.screenHeight);
         Graphics2D awt = (Graphics2D) screen.getImage().getGraphics();
         awt.setClip(0, 0, UiConstants.screenWidth, UiConstants.screenHeight);
-        final J2SEDisplayGraphics graphics = new J2SEDisplayGraphics(awt, screen) {
+        return new J2SEDisplayGraphics(awt, screen) {
             public void drawString(String text, int x, int y, int anchor) {
                 super.drawString(text, x, y, anchor);
                 lefts.put(text, x);
@@ -162,9 +170,6 @@ final class Phone {
                 }
             }
         };
-        Display.getDisplay(PEMidlet.instance).callSerially(() -> access().paint(graphics));
-        settle();
-        return drawn;
     }
 
     /** Where texts() last drew text: its left edge. */

@@ -107,6 +107,16 @@ public class TextPageTest {
     }
 
     @Test
+    public void theFirstPaintWhileTheLoaderReadsShowsLoading() throws Exception {
+        Phone.start("big.txt", lines(40000, "").getBytes("UTF-8"));
+        ChapterCanvas list = (ChapterCanvas) Phone.current();
+        ScrollableTextPage page = new ScrollableTextPage(list, "big.txt", list, 0, "file:///phone/PushMail/big.txt");
+        List<String> drawn = new java.util.ArrayList<>();
+        page.paint(Phone.recorder(drawn));
+        assertEquals(UiConstants.loadingText, drawn.get(0));
+    }
+
+    @Test
     public void filesThatCannotBeReadShowAnAlertWhoseBackReturnsToTheList() throws Exception {
         Phone.start("empty.txt", new byte[0]);
         Phone.open("empty.txt");
