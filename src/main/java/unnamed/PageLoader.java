@@ -67,7 +67,7 @@ public final class PageLoader implements Runnable {
     }
 
     public final String getTotalPages() {
-        return String.valueOf(this.allPages == null ? 0 : this.allPages.length);
+        return String.valueOf(this.allPages.length);
     }
 
     // A page switch moves the window by one page.
@@ -94,16 +94,8 @@ public final class PageLoader implements Runnable {
             return;
         }
 
-        int start = this.pageIndex;
-        if(start < 0) {
-            start = 0;
-        }
-
-        if(start >= this.allPages.length) {
-            start = this.allPages.length - 1;
-        }
-
-        this.first = start - 1;
+        // The page at the start position goes in the middle slot.
+        this.first = this.pageIndex - 1;
         fill();
         this.ready = true;
         while(!this.released) {
