@@ -113,6 +113,9 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 		rowPixels = BaseCanvas2.lineHeight * visibleRows;
 		// Set before the loader exists, so the first load reads forward.
 		PageLoader.forward = true;
+		// A page left without release() (through Choose) keeps the shared state; this page starts
+		// on its first page.
+		scrollState2 = 0;
 		this.filePath = filePath;
 		String ext = "";
 

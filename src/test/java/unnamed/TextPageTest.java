@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.asiainfo.main.PEMidlet;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,7 +23,18 @@ public class TextPageTest {
         Phone.open(name);
         ScrollableTextPage page = (ScrollableTextPage) Phone.current();
         Phone.waitForText(first);
+        ready(page);
         return page;
+    }
+
+    /**
+     * Waits for the page's own thread, which sets up the page switches, shared by all pages, once
+     * the loader is ready: a key before it ends would be undone by it.
+     */
+    private static void ready(ScrollableTextPage page) throws Exception {
+        Field thread = ScrollableTextPage.class.getDeclaredField("uiThread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(page)).join(10000);
     }
 
     /** The first line that the page shows, after the key, once the loader has read around it. */
@@ -50,7 +62,7 @@ public class TextPageTest {
         int thumb = thumb();
         for (int first = 9; first <= 297; first += 8) {
             assertEquals(String.format("line %03d", first), after(page, Phone.DOWN));
-            assertTrue(thumb() > thumb);
+            assertTrue("page " + first + ": " + thumb() + " after " + thumb, thumb() > thumb);
             thumb = thumb();
         }
         List<String> last = Phone.texts();
@@ -59,7 +71,7 @@ public class TextPageTest {
 
         for (int first = 289; first >= 1; first -= 8) {
             assertEquals(String.format("line %03d", first), after(page, Phone.UP));
-            assertTrue(thumb() < thumb);
+            assertTrue("page " + first + ": " + thumb() + " after " + thumb, thumb() < thumb);
             thumb = thumb();
         }
         assertEquals("line 001", after(page, Phone.UP));
@@ -107,13 +119,32 @@ public class TextPageTest {
     }
 
     @Test
-    public void theFirstPaintWhileTheLoaderReadsShowsLoading() throws Exception {
-        Phone.start("big.txt", lines(40000, "").getBytes("UTF-8"));
+    public void theFirstPaintWhileTheLoaderReadsShowsLoadingAfterAPageLeftThroughChoose() throws Exception {
+        StringBuilder wide = new StringBuilder();
+        while (wide.length() < 20000) {
+            wide.append(" and so on");
+        }
+        // 200 lines, a megabyte: the loader is still reading when the page first paints.
+        Phone.start("a.txt", lines(100, "").getBytes("UTF-8"), "big.txt", lines(200, wide.toString()).getBytes("UTF-8"));
+        ScrollableTextPage left = open("a.txt", "line 001");
+        after(left, Phone.DOWN);
+        Phone.command("Options");
+        Phone.command("Details");
+        Phone.command("Back");
+
         ChapterCanvas list = (ChapterCanvas) Phone.current();
         ScrollableTextPage page = new ScrollableTextPage(list, "big.txt", list, 0, "file:///phone/PushMail/big.txt");
         List<String> drawn = new java.util.ArrayList<>();
         page.paint(Phone.recorder(drawn));
         assertEquals(UiConstants.loadingText, drawn.get(0));
+
+        PEMidlet.instance.show(page);
+        Phone.waitForText("line 001");
+        ready(page);
+        assertEquals("line 009", after(page, Phone.DOWN));
+        int thumb = thumb();
+        assertEquals("line 017", after(page, Phone.DOWN));
+        assertTrue(thumb() > thumb);
     }
 
     @Test
