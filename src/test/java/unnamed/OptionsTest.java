@@ -18,9 +18,7 @@ public class OptionsTest {
     @Test
     public void optionsInTheImageViewerShowTheItemAndBackReturnsToTheViewer() throws Exception {
         Phone.start("pic.png", ViewerTest.png(40, 40), "b.txt", "b\n".getBytes());
-        Phone.open("pic.png");
-        DocumentViewCanvas viewer = (DocumentViewCanvas) Phone.current();
-        Phone.waitFor(() -> viewer.loaded);
+        DocumentViewCanvas viewer = ViewerTest.open("pic.png");
         Phone.command("Options");
         assertTrue(Phone.texts().contains(UiConstants.choiceTitle));
         Phone.command("Details");
@@ -46,9 +44,7 @@ public class OptionsTest {
     @Test
     public void backOnTheChoiceReturnsToTheViewerAndKeepsNoScreenForLater() throws Exception {
         Phone.start("pic.png", ViewerTest.png(40, 40), "b.txt", "b\n".getBytes());
-        Phone.open("pic.png");
-        DocumentViewCanvas viewer = (DocumentViewCanvas) Phone.current();
-        Phone.waitFor(() -> viewer.loaded);
+        DocumentViewCanvas viewer = ViewerTest.open("pic.png");
         Phone.command("Options");
         Phone.command("Back");
         assertTrue(Phone.current() == viewer);

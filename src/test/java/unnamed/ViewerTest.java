@@ -34,7 +34,7 @@ public class ViewerTest {
         return out.toByteArray();
     }
 
-    private static DocumentViewCanvas open(String name) throws Exception {
+    static DocumentViewCanvas open(String name) throws Exception {
         Phone.open(name);
         DocumentViewCanvas viewer = (DocumentViewCanvas) Phone.current();
         Phone.waitFor(() -> viewer.loaded);
