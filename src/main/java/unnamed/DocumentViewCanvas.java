@@ -1351,8 +1351,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                             }
                             catch (Exception decodeException)
                             {
-                                // A text decode failure skips straight to clearing loading, with
-                                // no message.
+                                showMessage(UiConstants.alertMsg5);
                                 break load;
                             }
 

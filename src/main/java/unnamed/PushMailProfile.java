@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Holds one push-mail item and converts it to and from an ItemEntry. Bit 0 of flags means
- * disabled, bits 1 to 3 are read by getFlagBits, and bit 4 is set by markPendingSync.
+ * disabled, bits 1 to 3 are read by getFlagBits, and bit 4 is set and cleared by markPendingSync.
  */
 public final class PushMailProfile {
     private String accountName;
@@ -344,7 +344,11 @@ public final class PushMailProfile {
     }
 
     public final void markPendingSync(boolean pending) {
-        // Sets bit 4 (value 16).
-        this.flags = (byte)(this.flags | 16);
+        // Sets or clears bit 4 (value 16).
+        if (pending) {
+            this.flags = (byte)(this.flags | 16);
+        } else {
+            this.flags = (byte)(this.flags & 239);
+        }
     }
 }

@@ -423,8 +423,8 @@ public abstract class ScrollListCanvas extends BaseCanvas implements Runnable {
 
         if(index == this.focusIndex) {
             graphics.setColor(13365228);
-            graphics.fillRect(0, this.listTop + (index - this.topIndex) * this.rowHeight, this.listBottom, this.rowHeight);
-            drawFocusBar(graphics, 0, this.listTop + (index - this.topIndex) * this.rowHeight, this.listBottom, this.rowHeight, 1);
+            graphics.fillRect(0, this.listTop + (index - this.topIndex) * this.rowHeight, UiConstants.screenWidth, this.rowHeight);
+            drawFocusBar(graphics, 0, this.listTop + (index - this.topIndex) * this.rowHeight, UiConstants.screenWidth, this.rowHeight, 1);
         }
 
     }

@@ -76,7 +76,7 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 	private Thread loadThread = null;
 	private int rowPixels;
 	private String[] lines = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private int spareFlag = 0;
 	private Navigator navigator = null;
 	private int openMode = 0;
@@ -901,6 +901,10 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 	}
 
 	public final void pointerPressed(final int x, final int y) {
+		// Taps do nothing until text lines exist.
+		if (lines == null) {
+			return;
+		}
 		// The hit zones are the left and right arrow boxes, the top and bottom caps, the vertical
 		// track and the horizontal track. Strict comparisons leave their edge pixels out.
 		if (x > 0 && y > UiConstants.screenHeight - barHeight
@@ -1076,10 +1080,11 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 	}
 
 	/**
-	 * Resets the shared page state, font and key mask, and stops the loader. This page cannot load
-	 * again afterwards.
+	 * Resets the shared page state, font and key mask, and stops run()'s wait and the loader. This
+	 * page cannot load again afterwards.
 	 */
 	private void release() {
+		running = false;
 		scrollState2 = 0;
 		fontIndex = 1;
 		BaseCanvas2.keyMask = 128;
