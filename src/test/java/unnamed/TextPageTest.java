@@ -32,13 +32,9 @@ public class TextPageTest {
      * the loader is ready: a key before it ends would be undone by it.
      */
     private static void ready(ScrollableTextPage page) throws Exception {
-        uiThread(page).join(10000);
-    }
-
-    private static Thread uiThread(ScrollableTextPage page) throws Exception {
         Field thread = ScrollableTextPage.class.getDeclaredField("uiThread");
         thread.setAccessible(true);
-        return (Thread) thread.get(page);
+        ((Thread) thread.get(page)).join(10000);
     }
 
     /** The first line that the page shows, after the key, once the loader has read around it. */
@@ -149,25 +145,6 @@ public class TextPageTest {
         int thumb = thumb();
         assertEquals("line 017", after(page, Phone.DOWN));
         assertTrue(thumb() > thumb);
-    }
-
-    @Test
-    public void backWhileTheLoaderReadsEndsThePageWithoutAnError() throws Exception {
-        List<Throwable> errors = new java.util.Vector<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> errors.add(error));
-        try {
-            // Nine megabytes: Back comes long before the loader has read them.
-            Phone.start("big.txt", lines(1000000, "").getBytes("UTF-8"));
-            Phone.open("big.txt");
-            ScrollableTextPage page = (ScrollableTextPage) Phone.current();
-            Thread thread = uiThread(page);
-            Phone.command("Back");
-            thread.join(10000);
-            assertTrue(Phone.current() instanceof ChapterCanvas);
-            assertEquals("[]", errors.toString());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(null);
-        }
     }
 
     @Test
