@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * thread; any other file makes paint show an alert and leave. scrollState2 is static, so it is
  * shared by every instance: 0 is the first page, 1 a middle one, 2 the last.
  */
-public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, CommandListener {
+public final class ScrollableTextPage extends BaseCanvas implements Runnable, CommandListener {
 
 	private PushMailProfile source = null;
 	private int sourceIndex = -1;
@@ -110,7 +110,7 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 		this.navigator = navigator;
 		this.openMode = openMode;
 		// Eight rows of the base line height, exposed through getRowPixels().
-		rowPixels = BaseCanvas2.lineHeight * visibleRows;
+		rowPixels = BaseCanvas.lineHeight * visibleRows;
 		// Set before the loader exists, so the first load reads forward.
 		PageLoader.forward = true;
 		// A page left without release() (through Choose) keeps the shared state; this page starts
@@ -1087,7 +1087,7 @@ public final class ScrollableTextPage extends BaseCanvas2 implements Runnable, C
 		running = false;
 		scrollState2 = 0;
 		fontIndex = 1;
-		BaseCanvas2.keyMask = 128;
+		BaseCanvas.keyMask = 128;
 		if (loader != null) {
 			loader.release();
 			loader = null;
