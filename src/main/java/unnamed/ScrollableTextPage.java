@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Text page viewer. Only files whose name ends in ".txt" are paged in by a PageLoader on its own
- * thread; any other file makes paint show an alert and leave. scrollState2 is static, so it is
+ * thread; any other file makes paint show an alert and leave. pageState is static, so it is
  * shared by every instance: 0 is the first page, 1 a middle one, 2 the last.
  */
 public final class ScrollableTextPage extends BaseCanvas implements Runnable, CommandListener {
@@ -30,7 +30,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 	private long lastKeyTime;
 	private boolean canSwitch = true;
 	private int rowCount = 3;
-	private static int scrollState2 = 0;
+	private static int pageState = 0;
 	private int layoutMode = 0;
 	private int selectionIndex = -1;
 	private int canvasWidth = UiConstants.screenWidth;
@@ -115,7 +115,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 		PageLoader.forward = true;
 		// A page left without release() (through Choose) keeps the shared state; this page starts
 		// on its first page.
-		scrollState2 = 0;
+		pageState = 0;
 		this.filePath = filePath;
 		String ext = "";
 
@@ -190,8 +190,6 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			g.setFont(UiConstants.largeFont);
 			break;
 		}
-		g.getFont().stringWidth("-");
-		g.getFont().stringWidth("\u85aa");
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		g.setColor(0x000000);
@@ -213,11 +211,11 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 				int spaceCount = lines[i].length()
 						- lines[i].trim().length();
 				spaceCount *= spaceWidth;
-				int TextWidth = g.getFont().stringWidth(lines[i])
+				int textWidth = g.getFont().stringWidth(lines[i])
 						+ spaceCount;
-				if (TextWidth > viewWidth) {
-					if (TextWidth > maxTextWidth) {
-						maxTextWidth = TextWidth;
+				if (textWidth > viewWidth) {
+					if (textWidth > maxTextWidth) {
+						maxTextWidth = textWidth;
 					}
 				}
 			}
@@ -232,46 +230,38 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 					hScroll = 0;
 				}
 			}
-			final Graphics g2 = g;
-			g2.setColor(0xffffff);
-			g2.fillRect(0, listTop, rightEdge, footerTop - listTop);
+			g.setColor(0xffffff);
+			g.fillRect(0, listTop, rightEdge, footerTop - listTop);
 			if (hScroll < 0) {
 				hScroll = 0;
 			}
 			if (topIndex < 0) {
 				topIndex = 0;
 			}
-			if (lines == null) {
-				lines = loadLines(0);
-			}
 			// Row i of the window is lines[topIndex + i], drawn rowHeight apart and shifted left
 			// by hScroll.
 			for (int i = 0; i < visibleRows; i++) {
-				if ((topIndex + i) + (0 * visibleRows) < lines.length) {
-					final int idx = (topIndex + i) + (0 * visibleRows);
+				if (topIndex + i < lines.length) {
+					final int idx = topIndex + i;
 
 					lines[idx] = TextFormatter.normalize(lines[idx]);
-					g2.setColor(0x000000);
-					if (lines == null) {
-						lines = loadLines(0);
-					}
-					g2.drawString(lines[idx], -hScroll + 10, listTop
+					g.setColor(0x000000);
+					g.drawString(lines[idx], -hScroll + 10, listTop
 							+ ((idx - topIndex) * rowHeight),
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}
-			g2.setColor(0xffffff);
+			g.setColor(0xffffff);
 			// Clears a 6-pixel left strip so text scrolled left leaves the margin blank.
-			g2.fillRect(0, 0, 0 + 6, UiConstants.screenHeight);
+			g.fillRect(0, 0, 6, UiConstants.screenHeight);
 			loader.setLoaderEnabled(false);
-			final Graphics g0 = g;
 			// The vertical bar is drawn while the page list is unknown or holds at least two
 			// pages.
 			if (loader.getPages() == null
 					|| loader.getPages().size() >= 2) {
 				backImage = DrawUtil.scaleImage(this.backImage,
 						scrollBarWidth, footerTop - listTop - 2 * padding);
-				g0.drawImage(this.backImage, UiConstants.screenWidth
+				g.drawImage(this.backImage, UiConstants.screenWidth
 						- scrollBarWidth, listTop + padding,
 						Graphics.TOP | Graphics.LEFT);
 
@@ -279,48 +269,48 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 						scrollBarWidth, padding);
 				this.scrollBottomImage = DrawUtil.scaleImage(this.scrollBottomImage,
 						scrollBarWidth, padding);
-				g0.drawImage(this.scrollTopImage,
+				g.drawImage(this.scrollTopImage,
 						UiConstants.screenWidth - scrollBarWidth, listTop,
 						Graphics.TOP | Graphics.LEFT);
-				g0.drawImage(this.scrollBottomImage, UiConstants.screenWidth
+				g.drawImage(this.scrollBottomImage, UiConstants.screenWidth
 						- scrollBarWidth, footerTop - padding, Graphics.TOP
 						| Graphics.LEFT);
-				g0.setColor(0xc0c0c0);
+				g.setColor(0xc0c0c0);
 				if (thumbCenter < listTop + (thumbHeight / 2) + padding) {
 					thumbCenter = listTop + (thumbHeight / 2) + padding;
 				}
 				if (thumbCenter > footerTop - (thumbHeight / 2) - padding) {
 					thumbCenter = footerTop - (thumbHeight / 2) - padding - 1;
 				}
-				if (scrollState2 == 0) {
+				if (pageState == 0) {
 					selectedIndex = 0;
 				}
-				int scrollTop2 = 0;
+				int thumbTop = 0;
 				// layoutMode above 2 means three or more pages. The thumb is then placed by
 				// pagePosition relative to the total reported by the loader. Integer.parseInt
 				// throws if that total is not a number.
 				if (layoutMode > 2) {
-					final int totalBytes = Integer
+					final int totalPages = Integer
 							.parseInt(loader.getTotalPages());
 					if (selectedIndex == 0) {
 						thumbHeight = (footerTop - (padding << 1) - listTop)
-								* pageSize / totalBytes / 2;
-						scrollTop2 = listTop + padding
+								* pageSize / totalPages / 2;
+						thumbTop = listTop + padding
 								+ (selectedIndex * thumbHeight);
 					} else {
-						if (scrollState2 == 2) {
-							scrollTop2 = footerTop - padding - thumbHeight;
+						if (pageState == 2) {
+							thumbTop = footerTop - padding - thumbHeight;
 						} else {
-							scrollTop2 = listTop + padding
-									+ (((footerTop - (padding << 1) - listTop) * pagePosition) / totalBytes);
+							thumbTop = listTop + padding
+									+ (((footerTop - (padding << 1) - listTop) * pagePosition) / totalPages);
 						}
 					}
 				} else {
 					// With one or two pages, thumbHeight is the track divided by layoutMode, so
 					// state 0 or 1 picks the upper or lower slot.
-					scrollTop2 = listTop + padding + (scrollState2 * thumbHeight);
+					thumbTop = listTop + padding + (pageState * thumbHeight);
 				}
-				thumbCenter = scrollTop2 + (thumbHeight / 2);
+				thumbCenter = thumbTop + (thumbHeight / 2);
 				// A zero height is raised to 1 only after thumbCenter has been derived from it.
 				if (thumbHeight == 0) {
 					thumbHeight = 1;
@@ -331,7 +321,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 				if (thumbHeight - 1 - scrollBarWidth > 0) {
 					this.carImage = DrawUtil.scaleImage(this.carImage,
 							scrollBarWidth, (thumbHeight - 1 - scrollBarWidth));
-					g0.drawImage(
+					g.drawImage(
 							this.carImage,
 							UiConstants.screenWidth - scrollBarWidth,
 							(thumbCenter - (thumbHeight / 2))
@@ -339,67 +329,65 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 									| Graphics.LEFT);
 					this.carTopImage = DrawUtil.scaleImage(this.carTopImage,
 							scrollBarWidth, scrollBarWidth / 2);
-					g0.drawImage(this.carTopImage, UiConstants.screenWidth
+					g.drawImage(this.carTopImage, UiConstants.screenWidth
 							- scrollBarWidth, thumbCenter - (thumbHeight / 2),
 							Graphics.TOP | Graphics.LEFT);
 					this.carBottomImage = DrawUtil.scaleImage(this.carBottomImage,
 							scrollBarWidth, scrollBarWidth / 2);
-					g0.drawImage(this.carBottomImage, UiConstants.screenWidth
+					g.drawImage(this.carBottomImage, UiConstants.screenWidth
 							- scrollBarWidth, (thumbCenter - (thumbHeight / 2))
 							+ ((thumbHeight - 1) - (scrollBarWidth / 2)),
 							Graphics.TOP | Graphics.LEFT);
 				} else {
 					this.carTopImage = DrawUtil.scaleImage(this.carTopImage,
 							scrollBarWidth, scrollBarWidth / 2);
-					g0.drawImage(this.carTopImage, UiConstants.screenWidth
+					g.drawImage(this.carTopImage, UiConstants.screenWidth
 							- scrollBarWidth, thumbCenter - (scrollBarWidth / 2),
 							Graphics.TOP | Graphics.LEFT);
 					this.carBottomImage = DrawUtil.scaleImage(this.carBottomImage,
 							scrollBarWidth, scrollBarWidth / 2);
-					g0.drawImage(this.carBottomImage, UiConstants.screenWidth
+					g.drawImage(this.carBottomImage, UiConstants.screenWidth
 							- scrollBarWidth, thumbCenter, Graphics.TOP
 							| Graphics.LEFT);
 				}
 			}
-			final Graphics g3 = g;
 			// The horizontal bar appears only when unlocked and some line is wider than the view.
 			// It has an arrow box of padding width at each end and a three-line track between
 			// them.
 			if (!UiConstants.scrollLocked) {
 				if (maxTextWidth > viewWidth) {
-					UiConstants.scrollLocked = false;
-					g3.setColor(0xf0f0f0);
-					g3.fillRect(0, barTop, UiConstants.screenWidth
+					g.setColor(0xf0f0f0);
+					g.fillRect(0, barTop, UiConstants.screenWidth
 							- scrollBarWidth, barHeight);
-					g3.setColor(0x000000);
-					g3.drawRect(0, UiConstants.screenHeight - barHeight, padding - 1,
+					g.setColor(0x000000);
+					g.drawRect(0, UiConstants.screenHeight - barHeight, padding - 1,
 							barHeight - 1);
-					g3.drawRect(UiConstants.screenWidth - scrollBarWidth - padding,
+					g.drawRect(UiConstants.screenWidth - scrollBarWidth - padding,
 							UiConstants.screenHeight - barHeight, padding - 1,
 							barHeight - 1);
-					g3.drawLine(0 + padding, UiConstants.screenHeight
+					g.drawLine(0 + padding, UiConstants.screenHeight
 							- barHeight, trackRight - padding,
 							UiConstants.screenHeight - barHeight);
-					g3.drawLine(0 + padding, UiConstants.screenHeight
+					g.drawLine(0 + padding, UiConstants.screenHeight
 							- (barHeight / 2), trackRight - padding,
 							UiConstants.screenHeight - (barHeight / 2));
-					g3.drawLine(0 + padding, UiConstants.screenHeight - 1,
+					g.drawLine(0 + padding, UiConstants.screenHeight - 1,
 							trackRight - padding, UiConstants.screenHeight - 1);
-					g3.drawLine(0 + padding / 3, barTop + (barHeight / 2), 0
+					g.drawLine(0 + padding / 3, barTop + (barHeight / 2), 0
 							+ ((padding << 1) / 3),
 							barTop + ((barHeight << 1) / 3));
-					g3.drawLine(0 + padding / 3, barTop + (barHeight / 2), 0
+					g.drawLine(0 + padding / 3, barTop + (barHeight / 2), 0
 							+ ((padding << 1) / 3),
 							barTop + (barHeight / 3));
-					g3.drawLine(trackRight - padding / 3, bottomEdge
+					g.drawLine(trackRight - padding / 3, bottomEdge
 							- (barHeight / 2), trackRight
 							- ((padding << 1) / 3),
 							bottomEdge - ((barHeight << 1) / 3));
-					g3.drawLine(trackRight - padding / 3, bottomEdge
+					g.drawLine(trackRight - padding / 3, bottomEdge
 							- (barHeight / 2), trackRight
 							- ((padding << 1) / 3),
 							bottomEdge - (barHeight / 3));
-					g3.setColor(0xc0c0c0);
+					g.setColor(0xc0c0c0);
 					if (thumbX < 0 + (thumbWidth / 2) + padding) {
 						thumbX = 0 + (thumbWidth / 2) + padding;
 					}
@@ -407,22 +395,21 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 						thumbX = trackRight - (thumbWidth / 2) - padding - 1;
 					}
 					// the thumb is narrowed only for drawing, then restored
-					int scroll2 = thumbWidth;
+					int fullThumbWidth = thumbWidth;
 					if ((UiConstants.screenWidth - scrollBarWidth - padding - (thumbX - thumbWidth / 2)) < thumbWidth) {
 						thumbWidth = UiConstants.screenWidth - scrollBarWidth - padding
 								- (thumbX - thumbWidth / 2);
 					}
 
-					g3.fillRect(thumbX - (thumbWidth / 2), UiConstants.screenHeight
+					g.fillRect(thumbX - (thumbWidth / 2), UiConstants.screenHeight
 							- barHeight + 1, thumbWidth, barHeight - 2);
-					thumbWidth = scroll2;
+					thumbWidth = fullThumbWidth;
 
 				}
 			}
-			final Graphics g4 = g;
-			ScrollListCanvas.drawFocusBar(g4, 0, 0, UiConstants.screenWidth, listTop, 0);
+			ScrollListCanvas.drawFocusBar(g, 0, 0, UiConstants.screenWidth, listTop, 0);
 
-			g4.setFont(UiConstants.smallFont);
+			g.setFont(UiConstants.smallFont);
 			String showTitle = title;
 			if (percent != 100) {
 				showTitle += " (" + percent + "%)";
@@ -439,7 +426,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 					}
 				}
 			}
-			DrawUtil.drawString(showTitle, 5, 5, g4, 0x000000, 0xffffff);
+			DrawUtil.drawString(showTitle, 5, 5, g, 0x000000, 0xffffff);
 			// Blanks the corner where the vertical and horizontal bars would meet.
 			g.setColor(0xffffff);
 			g.fillRect(trackRight, footerTop, UiConstants.screenWidth - trackRight,
@@ -474,8 +461,8 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 				msg = UiConstants.alertMsg7;
 				break;
 			}
-			final Displayable notifier = createReturnScreen();
-			final AlertScreen alert = new AlertScreen(msg, notifier,
+			final Displayable next = createReturnScreen();
+			final AlertScreen alert = new AlertScreen(msg, next,
 					UiConstants.backCommand, null, null,
 					(byte) 0);
 			PEMidlet.screens.show(alert);
@@ -507,7 +494,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 				}
 				final int scrollHeight = footerTop - (padding << 1) - listTop;
 				thumbHeight = scrollHeight / layoutMode;
-				scrollState2 = 0;
+				pageState = 0;
 				repaint();
 				running = false;
 			}
@@ -516,8 +503,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 
 	protected final void keyPressed(final int keyCode) {
 		// Keys do nothing until text lines exist.
-		if (lines == null || lines.length <= 0) {
-		} else {
+		if (lines != null && lines.length > 0) {
 			lastKeyTime = System.currentTimeMillis();
 			// Up and down are ignored while inputLocked is set.
 			if (!inputLocked && (keyCode == UiConstants.keyUp || keyCode == UiConstants.keyDown)) {
@@ -569,9 +555,8 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 	 * direction flag and page index it sets.
 	 */
 	private synchronized void onKeyAction(final int keyCode) {
-		final int navigation = keyCode;
-		if (navigation == UiConstants.keyUp) {
-			if (scrollState2 == 0) {
+		if (keyCode == UiConstants.keyUp) {
+			if (pageState == 0) {
 				return;
 			}
 			updateState(-1);
@@ -579,7 +564,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			selectedIndex--;
 			// Away from the first page, selectedIndex is kept at least 1, so paint keeps using the
 			// proportional thumb position.
-			if (scrollState2 > 0 && selectedIndex == 0) {
+			if (pageState > 0 && selectedIndex == 0) {
 				selectedIndex = 1;
 			}
 			repaint();
@@ -590,8 +575,8 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 					&& canSwitch) {
 				inputLocked = true;
 			}
-		} else if (navigation == UiConstants.keyDown) {
-			if (scrollState2 == 2) {
+		} else if (keyCode == UiConstants.keyDown) {
+			if (pageState == 2) {
 				return;
 			}
 			updateState(1);
@@ -627,9 +612,8 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			if (UiConstants.scrollLocked) {
 				return;
 			}
-			final long keyRepeatedTime = System.currentTimeMillis();
-			if (keyRepeatedTime - lastKeyTime >= 100) {
-				lastKeyTime = keyRepeatedTime;
+			if (currentTime - lastKeyTime >= 100) {
+				lastKeyTime = currentTime;
 				if (thumbX + (thumbWidth / 2) + padding >= trackRight) {
 					return;
 				}
@@ -641,9 +625,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 		}
 
 		// Keys other than left and right return without clamping or repainting.
-		if (keyCode == UiConstants.keyRight) {
-		} else if (keyCode == UiConstants.keyLeft) {
-		} else {
+		if (keyCode != UiConstants.keyRight && keyCode != UiConstants.keyLeft) {
 			return;
 		}
 
@@ -680,13 +662,13 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 		// becomes the last state. Index 1 forward jumps to totalPages - windowSize.
 		if ((cur < 0 && cur != -1 && flag < 0)
 				|| (cur + loader.getWindowSize() >= Integer.parseInt(loader.getTotalPages()) && flag > 0)
-				|| (cur + loader.getWindowSize() >= Integer.parseInt(loader.getTotalPages()) && scrollState2 == 2)
+				|| (cur + loader.getWindowSize() >= Integer.parseInt(loader.getTotalPages()) && pageState == 2)
 				|| (cur == 1 && flag > 0)) {
 			canSwitch = false;
 			if (PageLoader.forward) {
-				scrollState2 = 2;
+				pageState = 2;
 			} else {
-				scrollState2 = 0;
+				pageState = 0;
 			}
 			if (cur == 1 && flag > 0) {
 				loader.setPageIndex(Integer.parseInt(loader.getTotalPages()) - loader.getWindowSize());
@@ -695,23 +677,23 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			if (!PageLoader.forward
 					&& cur + loader.getWindowSize() == Integer.parseInt(loader.getTotalPages())) {
 				loader.setPageIndex(0);
-				scrollState2 = 1;
+				pageState = 1;
 			}
 		} else if (flag < 0 && (cur == -2 || cur == -1)) {
 			canSwitch = false;
-			scrollState2 = 0;
+			pageState = 0;
 			if (cur == -1) {
 				loader.setPageIndex(-2);
 			}
 		} else if (flag > 0 && (cur == -1 || cur == -2)) {
 			canSwitch = true;
-			scrollState2 = 1;
+			pageState = 1;
 			loader.setPageIndex(((PageItem) loader.getPages().elementAt(2))
 					.getValue()
 					+ ((PageItem) loader.getPages().elementAt(2)).getOffset());
 		} else {
 			canSwitch = true;
-			scrollState2 = 1;
+			pageState = 1;
 			if (cur == -1 || cur == -2) {
 				loader.setPageIndex(0);
 			}
@@ -720,13 +702,13 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 	}
 
 	/**
-	 * The parameter shadows the navigator field: -1, 0 or 1 map to page slots 0, 1 or 2. A call
+	 * The direction -1, 0 or 1 maps to page slots 0, 1 or 2. A call
 	 * with 0 reloads only when no lines are held yet. Paging backward at index 0 moves the index
 	 * to 1 and reads slot 1.
 	 */
-	private String[] loadLines(final int navigator) {
-		if (navigator == 0 && lines == null || navigator != 0) {
-			int idx = navigator + 1;
+	private String[] loadLines(final int direction) {
+		if (direction == 0 && lines == null || direction != 0) {
+			int idx = direction + 1;
 			if (!PageLoader.forward && loader.getPageIndex() == 0) {
 				loader.setPageIndex(1);
 				idx = 1;
@@ -757,10 +739,10 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 					// 2 shows the second page in state 1.
 					if (idx == 0 || idx == 1) {
 						idx = 0;
-						scrollState2 = 0;
+						pageState = 0;
 					} else if (idx == 2) {
 						idx = 1;
-						scrollState2 = 1;
+						pageState = 1;
 					}
 					if (loader.getPages().elementAt(idx) instanceof PageItem) {
 						pageValue = ((PageItem) loader.getPages().elementAt(idx))
@@ -783,7 +765,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 							|| loader.isComplete()) {
 						if (loader.getPages().elementAt(idx) instanceof String
 								&& loader.isComplete()
-								&& navigator < 0) {
+								&& direction < 0) {
 							idx = 1;
 							pageValue = ((PageItem) loader.getPages().elementAt(1))
 									.getValue();
@@ -792,9 +774,9 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 									.getValue();
 							pageSize = ((PageItem) loader.getPages().elementAt(1))
 									.getOffset();
-							scrollState2 = 1;
+							pageState = 1;
 						} else {
-							scrollState2 = 0;
+							pageState = 0;
 						}
 					} else {
 						pageValue = ((PageItem) loader.getPages().elementAt(idx)).getValue();
@@ -805,14 +787,14 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 					}
 					if (loader.getPages().elementAt(0) instanceof String && idx == 1) {
 						if (!loader.isComplete()) {
-							scrollState2 = 0;
+							pageState = 0;
 						}
 					}
 					if (loader.getPages().elementAt(0) instanceof PageItem) {
 						if (!PageLoader.forward
 								&& ((PageItem) loader.getPages().elementAt(0)).getValue() == 0) {
 							if (idx == 0) {
-								scrollState2 = 0;
+								pageState = 0;
 							}
 						}
 					}
@@ -820,7 +802,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			}
 		}
 		// The first state keeps the run loop going; any other state stops it.
-		if (scrollState2 == 0) {
+		if (pageState == 0) {
 			running = true;
 		} else {
 			running = false;
@@ -830,8 +812,8 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 
 	public final void commandAction(final Command c, final Displayable d) {
 		if (c == backCommand) {
-			final Displayable notifier = createReturnScreen();
-			PEMidlet.screens.show(notifier);
+			final Displayable next = createReturnScreen();
+			PEMidlet.screens.show(next);
 			release();
 		} else if (c == UiConstants.optionsCommand) {
 			// Choose removes this page and shows a ChoiceScreen over an ItemScreen built from the
@@ -840,9 +822,9 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			final ItemScreen nextScreen = new ItemScreen(source);
 			nextScreen.setPages(items, selectionIndex);
 			nextScreen.setStartPage(sourceIndex);
-			final ChoiceScreen notifier = new ChoiceScreen(
+			final ChoiceScreen choiceScreen = new ChoiceScreen(
 					UiConstants.choiceTitle, nextScreen, this);
-			PEMidlet.screens.show(notifier);
+			PEMidlet.screens.show(choiceScreen);
 		}
 	}
 
@@ -1075,7 +1057,6 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 				repaint();
 				return;
 			}
-			int distY = topIndex;
 		}
 	}
 
@@ -1085,7 +1066,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 	 */
 	private void release() {
 		running = false;
-		scrollState2 = 0;
+		pageState = 0;
 		fontIndex = 1;
 		BaseCanvas.keyMask = 128;
 		if (loader != null) {
@@ -1141,17 +1122,17 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 	}
 
 	private Displayable createReturnScreen() {
-		Displayable notifier = null;
+		Displayable next = null;
 		// Without a profile, back returns to returnScreen, the screen the page was opened from.
 		// With a profile, back opens a new ChapterCanvas on the same items.
 		if (source == null) {
-			notifier = returnScreen;
+			next = returnScreen;
 		} else {
 			UiConstants.viewerActive = false;
 			final ChapterCanvas nextScreen = new ChapterCanvas(source);
 			nextScreen.setPages(items, selectionIndex);
-			notifier = nextScreen;
+			next = nextScreen;
 		}
-		return notifier;
+		return next;
 	}
 }
