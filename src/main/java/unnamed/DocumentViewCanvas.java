@@ -1351,7 +1351,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                             }
                             catch (Exception decodeException)
                             {
-                                showMessage(UiConstants.alertMsg5);
+                                showMessage(UiConstants.textDecodeFailedText);
                                 break load;
                             }
 

@@ -163,7 +163,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			// thumb.
 			uiThread.start();
 		} else {
-			// Mode 1 makes the first paint show alertMsg1 and release this page.
+			// Mode 1 makes the first paint show notTextFileText and release this page.
 			mode = 1;
 		}
 		addCommand(backCommand);
@@ -440,25 +440,25 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			String msg = "";
 			switch (mode) {
 			case 1:
-				msg = UiConstants.alertMsg1;
+				msg = UiConstants.notTextFileText;
 				break;
 			case 2:
-				msg = UiConstants.alertMsg2;
+				msg = UiConstants.openFailedText;
 				break;
 			case 3:
-				msg = UiConstants.alertMsg3;
+				msg = UiConstants.emptyFileText;
 				break;
 			case 4:
-				msg = UiConstants.alertMsg4;
+				msg = UiConstants.readFailedText;
 				break;
 			case 5:
-				msg = UiConstants.alertMsg5;
+				msg = UiConstants.textDecodeFailedText;
 				break;
 			case 6:
-				msg = UiConstants.alertMsg6;
+				msg = UiConstants.outOfMemoryText;
 				break;
 			case 7:
-				msg = UiConstants.alertMsg7;
+				msg = UiConstants.noPagesText;
 				break;
 			}
 			final Displayable next = createReturnScreen();

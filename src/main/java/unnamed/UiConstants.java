@@ -40,13 +40,12 @@ public final class UiConstants {
     public static final String openFailedText = "The file could not be opened.";
     public static final String zoomInLabel = "Zoom in";
     public static final String zoomOutLabel = "Zoom out";
-    public static final String alertMsg1 = "Only .txt files can be read as pages.";
-    public static final String alertMsg2 = "The file could not be opened.";
-    public static final String alertMsg3 = "The file is empty.";
-    public static final String alertMsg4 = "The file could not be read.";
-    public static final String alertMsg5 = "The text could not be decoded.";
-    public static final String alertMsg6 = "There is not enough memory to read the file.";
-    public static final String alertMsg7 = "The file could not be split into pages.";
+    public static final String notTextFileText = "Only .txt files can be read as pages.";
+    public static final String emptyFileText = "The file is empty.";
+    public static final String readFailedText = "The file could not be read.";
+    public static final String textDecodeFailedText = "The text could not be decoded.";
+    public static final String outOfMemoryText = "There is not enough memory to read the file.";
+    public static final String noPagesText = "The file could not be split into pages.";
 
     // Byte counts: a file larger than these is not opened.
     public static final long maxImageSize = 204800L;

@@ -151,7 +151,7 @@ public class TextPageTest {
     public void filesThatCannotBeReadShowAnAlertWhoseBackReturnsToTheList() throws Exception {
         Phone.start("empty.txt", new byte[0]);
         Phone.open("empty.txt");
-        Phone.waitForText(UiConstants.alertMsg3);
+        Phone.waitForText(UiConstants.emptyFileText);
         Phone.command("Back");
         assertTrue(Phone.current() instanceof ChapterCanvas);
 
@@ -159,7 +159,7 @@ public class TextPageTest {
         // given.
         ChapterCanvas list = (ChapterCanvas) Phone.current();
         PEMidlet.instance.show(new ScrollableTextPage(list, "a.csv", list, 0, "file:///phone/PushMail/a.csv"));
-        Phone.waitForText(UiConstants.alertMsg1);
+        Phone.waitForText(UiConstants.notTextFileText);
         Phone.command("Back");
         assertTrue(Phone.current() == list);
     }
