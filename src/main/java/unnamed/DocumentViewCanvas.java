@@ -5,6 +5,7 @@ import com.asiainfo.main.PEMidlet;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -12,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 
-public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, CommandListener
+public final class DocumentViewCanvas extends BaseCanvas implements Runnable, CommandListener
 {
 
     private String text;
@@ -40,8 +41,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
 
     private boolean painting = false;
     /**
-     * -1 means no drag and 0 means the vertical thumb. The other modes use the fields below, so
-     * all values must stay distinct.
+     * -1 means no drag. The modes are the fields below, so all values must stay distinct.
      */
     private int dragMode = -1;
     private int verticalThumbMode = 0;
@@ -130,34 +130,21 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
         // All twelve images load in one try block. A resource that fails leaves its own field and
         // every later one in the block null.
         try {
-          this.topArrow = null;
           this.topArrow = Image.createImage("/scl_top.png");
-          this.bottomArrow = null;
           this.bottomArrow = Image.createImage("/scl_bot.png");
-          this.verticalThumbBody = null;
           this.verticalThumbBody = Image.createImage("/scl_car.png");
-          this.verticalThumbTop = null;
           this.verticalThumbTop = Image.createImage("/scl_cartop.png");
-          this.verticalThumbBottom = null;
           this.verticalThumbBottom = Image.createImage("/scl_carbot.png");
-          this.verticalTrack = null;
           this.verticalTrack = Image.createImage("/scl_back.png");
 
-          this.leftArrow = null;
           this.leftArrow = Image.createImage("/scl_left.png");
-          this.rightArrow = null;
           this.rightArrow = Image.createImage("/scl_right.png");
-          this.horizontalThumbBody = null;
           this.horizontalThumbBody = Image.createImage("/scl_hor.png");
-          this.horizontalTrack = null;
           this.horizontalTrack = Image.createImage("/scl_back_hor.png");
-          this.horizontalThumbLeft = null;
           this.horizontalThumbLeft = Image.createImage("/scl_carleft.png");
-          this.horizontalThumbRight = null;
           this.horizontalThumbRight = Image.createImage("/scl_carright.png");
         }
         catch (IOException ioException) {
-          IOException caught = ioException;
           ioException.printStackTrace();
         }
 
@@ -185,8 +172,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
         DrawUtil.sleep(200L);
 
         BackgroundLoader backgroundLoader = new BackgroundLoader(this, this);
-        Thread thread;
-        (thread = new Thread( backgroundLoader )).start();
+        new Thread(backgroundLoader).start();
     }
 
     public final void showMessage(String message)
@@ -225,7 +211,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
             graphics.fillRect(0, this.topMargin, UiConstants.screenWidth, UiConstants.screenHeight - this.topMargin);
             drawHeader(graphics);
             graphics.setColor(16711680);
-            graphics.drawString(UiConstants.loadingText, 5, this.topMargin + 20, 20);
+            graphics.drawString(UiConstants.loadingText, 5, this.topMargin + 20, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
@@ -252,7 +238,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
             {
                 // The first line sits one font height plus one pixel below topMargin, and each
                 // further line the same distance lower.
-                graphics.drawString(messageLines[j], 6, this.topMargin + (j + 1) * (1 + graphics.getFont().getHeight()), 20);
+                graphics.drawString(messageLines[j], 6, this.topMargin + (j + 1) * (1 + graphics.getFont().getHeight()), Graphics.TOP | Graphics.LEFT);
             }
         }
         else {
@@ -265,18 +251,18 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                 // widest line, counting leading/trailing blanks as spaces
                 for (i = 0; i < this.lines.length; i++)
                 {
-                    int j = graphics.getFont().stringWidth(" ");
-                    int extraIndent = (this.lines[i].length() - this.lines[i].trim().length()) * j;
+                    int spaceWidth = graphics.getFont().stringWidth(" ");
+                    int extraIndent = (this.lines[i].length() - this.lines[i].trim().length()) * spaceWidth;
 
-                    int k;
+                    int lineWidth;
                     // Only lines wider than viewWidth can raise textWidth, and textWidth is never
                     // lowered. It holds the widest overflowing line seen so far, or 0 if none
                     // overflows.
-                    if ((k = graphics.getFont().stringWidth(this.lines[i]) + extraIndent) > this.viewWidth)
+                    if ((lineWidth = graphics.getFont().stringWidth(this.lines[i]) + extraIndent) > this.viewWidth)
                     {
-                        if (k > this.textWidth)
+                        if (lineWidth > this.textWidth)
                         {
-                            this.textWidth = k;
+                            this.textWidth = lineWidth;
                         }
                     }
                 }
@@ -285,8 +271,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                 this.maxColumns = (this.textWidth / graphics.getFont().stringWidth("1") + 1);
 
                 this.charWidth = graphics.getFont().stringWidth("1");
-                i = this.lines.length;
-                if (i != 0)
+                if (this.lines.length != 0)
                 {
                     // Thumb length is the track length scaled by the visible share of lines. With
                     // verticalTrackBottom 304 the track is 304-30-30 = 244 pixels, so 8 of 40
@@ -329,7 +314,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                       graphics.setColor(0);
                       // Each step of scrollX shifts the text 10 pixels, whatever the font. scrollX
                       // 3 draws from x = -24.
-                      graphics.drawString(this.lines[k], -this.scrollX * 10 + 6, this.topMargin + (k - this.scrollY) * this.lineHeight, 20);
+                      graphics.drawString(this.lines[k], -this.scrollX * 10 + 6, this.topMargin + (k - this.scrollY) * this.lineHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -365,7 +350,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
 
                 // Image offsets are 0 or negative, so the image moves left and up. Any part above
                 // topMargin is covered later by drawHeader.
-                graphics.drawImage(this.scaledImage, this.scrollX, this.topMargin + this.scrollY, 20);
+                graphics.drawImage(this.scaledImage, this.scrollX, this.topMargin + this.scrollY, Graphics.TOP | Graphics.LEFT);
                 // Image thumbs use the viewport-to-image ratio. With a 274-pixel viewport, a
                 // 548-pixel image gives (274-30)*274/548 = 122.
                 this.verticalThumbSize = ((UiConstants.screenHeight - this.topMargin - this.scrollbarHeight - 2 * this.margin) * (UiConstants.screenHeight - this.topMargin - this.scrollbarHeight) / this.imageHeight);
@@ -381,12 +366,12 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
             {
                 this.verticalTrack = DrawUtil.scaleImage(this.verticalTrack, this.scrollbarWidth, this.verticalTrackBottom - this.topMargin - 2 * this.margin);
 
-                graphics.drawImage(this.verticalTrack, UiConstants.screenWidth - this.scrollbarWidth, this.topMargin + this.margin, 20);
+                graphics.drawImage(this.verticalTrack, UiConstants.screenWidth - this.scrollbarWidth, this.topMargin + this.margin, Graphics.TOP | Graphics.LEFT);
                 this.topArrow = DrawUtil.scaleImage(this.topArrow, this.scrollbarWidth, this.margin);
                 this.bottomArrow = DrawUtil.scaleImage(this.bottomArrow, this.scrollbarWidth, this.margin);
 
-                graphics.drawImage(this.topArrow, UiConstants.screenWidth - this.scrollbarWidth, this.topMargin, 20);
-                graphics.drawImage(this.bottomArrow, UiConstants.screenWidth - this.scrollbarWidth, this.verticalTrackBottom - this.margin, 20);
+                graphics.drawImage(this.topArrow, UiConstants.screenWidth - this.scrollbarWidth, this.topMargin, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bottomArrow, UiConstants.screenWidth - this.scrollbarWidth, this.verticalTrackBottom - this.margin, Graphics.TOP | Graphics.LEFT);
 
                 // The thumb centre is kept between the arrow buttons, at least half a thumb plus
                 // margin below topMargin.
@@ -405,25 +390,25 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                 {
                     this.verticalThumbBody = DrawUtil.scaleImage(this.verticalThumbBody, this.scrollbarWidth, this.verticalThumbSize - 1 - this.scrollbarWidth);
 
-                    graphics.drawImage(this.verticalThumbBody, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY - this.verticalThumbSize / 2 + this.scrollbarWidth / 2, 20);
+                    graphics.drawImage(this.verticalThumbBody, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY - this.verticalThumbSize / 2 + this.scrollbarWidth / 2, Graphics.TOP | Graphics.LEFT);
 
                     this.verticalThumbTop = DrawUtil.scaleImage(this.verticalThumbTop, this.scrollbarWidth, this.scrollbarWidth / 2);
 
-                    graphics.drawImage(this.verticalThumbTop, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY - this.verticalThumbSize / 2, 20);
+                    graphics.drawImage(this.verticalThumbTop, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY - this.verticalThumbSize / 2, Graphics.TOP | Graphics.LEFT);
 
                     this.verticalThumbBottom = DrawUtil.scaleImage(this.verticalThumbBottom, this.scrollbarWidth, this.scrollbarWidth / 2);
 
-                    graphics.drawImage(this.verticalThumbBottom, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY - this.verticalThumbSize / 2 + (this.verticalThumbSize - 1 - this.scrollbarWidth / 2), 20);
+                    graphics.drawImage(this.verticalThumbBottom, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY - this.verticalThumbSize / 2 + (this.verticalThumbSize - 1 - this.scrollbarWidth / 2), Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
                     this.verticalThumbTop = DrawUtil.scaleImage(this.verticalThumbTop, this.scrollbarWidth, this.scrollbarWidth / 2);
 
-                    graphics.drawImage(this.verticalThumbTop, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY - this.scrollbarWidth / 2, 20);
+                    graphics.drawImage(this.verticalThumbTop, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY - this.scrollbarWidth / 2, Graphics.TOP | Graphics.LEFT);
 
                     this.verticalThumbBottom = DrawUtil.scaleImage(this.verticalThumbBottom, this.scrollbarWidth, this.scrollbarWidth / 2);
 
-                    graphics.drawImage(this.verticalThumbBottom, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY, 20);
+                    graphics.drawImage(this.verticalThumbBottom, UiConstants.screenWidth - this.scrollbarWidth, this.verticalThumbY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -431,15 +416,15 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
             {
                 this.horizontalTrack = DrawUtil.scaleImage(this.horizontalTrack, UiConstants.screenWidth - this.scrollbarWidth, this.scrollbarHeight);
 
-                graphics.drawImage(this.horizontalTrack, 0, this.horizontalTrackY, 20);
+                graphics.drawImage(this.horizontalTrack, 0, this.horizontalTrackY, Graphics.TOP | Graphics.LEFT);
 
                 this.leftArrow = DrawUtil.scaleImage(this.leftArrow, this.margin, this.scrollbarHeight);
 
                 this.rightArrow = DrawUtil.scaleImage(this.rightArrow, this.margin, this.scrollbarHeight);
 
-                graphics.drawImage(this.leftArrow, 0, UiConstants.screenHeight - this.scrollbarHeight, 20);
+                graphics.drawImage(this.leftArrow, 0, UiConstants.screenHeight - this.scrollbarHeight, Graphics.TOP | Graphics.LEFT);
 
-                graphics.drawImage(this.rightArrow, UiConstants.screenWidth - this.scrollbarWidth - this.margin, UiConstants.screenHeight - this.scrollbarHeight, 20);
+                graphics.drawImage(this.rightArrow, UiConstants.screenWidth - this.scrollbarWidth - this.margin, UiConstants.screenHeight - this.scrollbarHeight, Graphics.TOP | Graphics.LEFT);
 
                 if (this.horizontalThumbCenter < 0 + this.horizontalThumbSize / 2 + this.margin)
                 {
@@ -453,15 +438,15 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
 
                 this.horizontalThumbBody = DrawUtil.scaleImage(this.horizontalThumbBody, this.horizontalThumbSize - this.scrollbarHeight, this.scrollbarHeight);
 
-                graphics.drawImage(this.horizontalThumbBody, this.horizontalThumbCenter - this.horizontalThumbSize / 2 + this.scrollbarHeight / 2, UiConstants.screenHeight - this.scrollbarHeight, 20);
+                graphics.drawImage(this.horizontalThumbBody, this.horizontalThumbCenter - this.horizontalThumbSize / 2 + this.scrollbarHeight / 2, UiConstants.screenHeight - this.scrollbarHeight, Graphics.TOP | Graphics.LEFT);
 
                 this.horizontalThumbLeft = DrawUtil.scaleImage(this.horizontalThumbLeft, this.scrollbarHeight / 2, this.scrollbarHeight);
 
-                graphics.drawImage(this.horizontalThumbLeft, this.horizontalThumbCenter - this.horizontalThumbSize / 2, UiConstants.screenHeight - this.scrollbarHeight, 20);
+                graphics.drawImage(this.horizontalThumbLeft, this.horizontalThumbCenter - this.horizontalThumbSize / 2, UiConstants.screenHeight - this.scrollbarHeight, Graphics.TOP | Graphics.LEFT);
 
                 this.horizontalThumbRight = DrawUtil.scaleImage(this.horizontalThumbRight, this.scrollbarHeight / 2, this.scrollbarHeight);
 
-                graphics.drawImage(this.horizontalThumbRight, this.horizontalThumbCenter - this.horizontalThumbSize / 2 + (this.horizontalThumbSize - 1 - this.scrollbarHeight / 2), UiConstants.screenHeight - this.scrollbarHeight, 20);
+                graphics.drawImage(this.horizontalThumbRight, this.horizontalThumbCenter - this.horizontalThumbSize / 2 + (this.horizontalThumbSize - 1 - this.scrollbarHeight / 2), UiConstants.screenHeight - this.scrollbarHeight, Graphics.TOP | Graphics.LEFT);
             }
 
             // The header is drawn after the content so an image scrolled above topMargin is hidden
@@ -512,7 +497,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
             // A press on the thumb starts a drag. Anywhere else on the track pages by one screen.
             if ((y >= this.verticalThumbY - this.verticalThumbSize / 2) && (y <= this.verticalThumbY + this.verticalThumbSize / 2))
             {
-                this.dragMode = 0;
+                this.dragMode = this.verticalThumbMode;
 
                 return;
             }
@@ -606,48 +591,48 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
     {
         if (this.dragMode != -1)
         {
-            int i = x;
-            int j = y;
-            if (this.dragMode == 0)
+            int targetX = x;
+            int targetY = y;
+            if (this.dragMode == this.verticalThumbMode)
             {
                 // y is kept 2 pixels inside the track, so the pinned point never lands on an arrow
                 // zone and never triggers a key step.
                 if (y < this.topMargin + this.margin)
                 {
-                    j = this.topMargin + this.margin + 2;
+                    targetY = this.topMargin + this.margin + 2;
                 }
-                if (j > this.verticalTrackBottom - this.margin)
+                if (targetY > this.verticalTrackBottom - this.margin)
                 {
-                    j = this.verticalTrackBottom - this.margin - 2;
+                    targetY = this.verticalTrackBottom - this.margin - 2;
                 }
                 // This test holds for every x left of verticalTrackRight, so x is always pinned
                 // into the scrollbar column and dragThumbTo takes its vertical path.
                 if ((x > UiConstants.screenWidth - this.scrollbarWidth) || (x < this.verticalTrackRight))
                 {
-                    i = UiConstants.screenWidth - this.scrollbarWidth + 2;
+                    targetX = UiConstants.screenWidth - this.scrollbarWidth + 2;
                 }
 
-                dragThumbTo(i, j);
+                dragThumbTo(targetX, targetY);
 
                 return;
             }if (this.dragMode == this.horizontalThumbMode)
             {
                 if (x < 0 + this.margin)
                 {
-                    i = 0 + this.margin + 2;
+                    targetX = 0 + this.margin + 2;
                 }
-                if (i > this.contentRight - this.margin)
+                if (targetX > this.contentRight - this.margin)
                 {
-                    i = this.contentRight - this.margin - 2;
+                    targetX = this.contentRight - this.margin - 2;
                 }
                 // y is likewise always pinned to the horizontal track, so dragThumbTo takes its
                 // horizontal path.
                 if ((y > this.horizontalTrackY) || (y < this.contentBottom))
                 {
-                    j = this.horizontalTrackY + 2;
+                    targetY = this.horizontalTrackY + 2;
                 }
 
-                dragThumbTo(i, j);
+                dragThumbTo(targetX, targetY);
 
                 return;
             }if (this.dragMode == this.contentDragMode)
@@ -1076,7 +1061,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
         ScrollListCanvas.drawFocusBar(graphics, 0, 0, UiConstants.screenWidth, this.topMargin, 0);
 
         graphics.setFont(UiConstants.titleFont);
-        String  header = this.title;
+        String header = this.title;
 
         byte[] headerBytes = null;
         try
@@ -1096,7 +1081,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
         if (this.zoomPercent != 100)
         {
             // For example, a title "Map" at 125% reads "Map (125%)".
-            header = new StringBuffer(String.valueOf(header)).append(" (").append(this.zoomPercent).append("%)").toString();
+            header = header + " (" + this.zoomPercent + "%)";
         }
 
         DrawUtil.drawString(header, 5, 5, graphics, 0, 16777215);
@@ -1131,36 +1116,17 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
             // This canvas is registered as the return screen before the choice screen is shown.
             PEMidlet.instance.setReturnScreen(this);
 
-            ChoiceScreen localChoiceScreen;
+            ItemScreen itemScreen = new ItemScreen(this.book);
 
-            Navigator navigator = null;
+            itemScreen.setPages(this.pages, this.pageIndex);
 
-            if (navigator == null)
-            {
-                ItemScreen localNativeTextView = new ItemScreen(this.book);
+            itemScreen.setStartPage(this.startPage);
 
-                localNativeTextView.setPages(this.pages, this.pageIndex);
+            ChoiceScreen choiceScreen = new ChoiceScreen(UiConstants.choiceTitle, itemScreen, this);
 
-                localNativeTextView.setStartPage(this.startPage);
+            PEMidlet.instance.show(choiceScreen);
 
-                localChoiceScreen = new ChoiceScreen(UiConstants.choiceTitle, localNativeTextView, this);
-
-            }
-            else
-            {
-                ItemScreen localNativeTextView = new ItemScreen(navigator, this.book);
-
-                localNativeTextView.setPages(this.pages, this.pageIndex);
-
-                localNativeTextView.setStartPage(this.startPage);
-
-                localChoiceScreen = new ChoiceScreen(UiConstants.choiceTitle, localNativeTextView, this);
-
-            }
-
-            PEMidlet.instance.show(localChoiceScreen);
-
-            localChoiceScreen.repaint();
+            choiceScreen.repaint();
         }
         if (command == this.zoomInCommand)
         {
@@ -1317,12 +1283,12 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
 
     public final void run()
     {
-        ResourceReader reader;
+        ResourceReader reader = new ResourceReader();
         load:
         {
             // Every failure leaves the labelled block for the code after it, which always clears
             // loading and repaints.
-            if ((reader = new ResourceReader()).open(this.resourcePath, 1))
+            if (reader.open(this.resourcePath, Connector.READ))
             {
                 long size = reader.getLength();
 
@@ -1332,7 +1298,7 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                 {
                     reader.close();
 
-                    showMessage(new StringBuffer(String.valueOf(UiConstants.fileTooLargeText)).append(size / 1000L).append("K").toString());
+                    showMessage(UiConstants.fileTooLargeText + size / 1000L + "K");
                 }
                 else
                 {
@@ -1361,9 +1327,6 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
 
                             this.lines = DrawUtil.splitLines(this.text);
 
-                            Displayable screen = this.previousScreen;
-
-                            this.previousScreen = screen;
                             addCommand(UiConstants.backCommand);
 
                             this.viewWidth = (UiConstants.screenWidth - this.scrollbarWidth);
@@ -1397,8 +1360,8 @@ public final  class DocumentViewCanvas extends BaseCanvas implements Runnable, C
                         this.originalImage = image;
                         this.scaledImage = image;
 
-                        this.zoomInCommand = new Command(UiConstants.zoomInLabel, 1, 1);
-                        this.zoomOutCommand = new Command(UiConstants.zoomOutLabel, 1, 1);
+                        this.zoomInCommand = new Command(UiConstants.zoomInLabel, Command.SCREEN, 1);
+                        this.zoomOutCommand = new Command(UiConstants.zoomOutLabel, Command.SCREEN, 1);
                         addCommand(this.zoomInCommand);
                         addCommand(this.zoomOutCommand);
 

@@ -25,10 +25,6 @@ public final class ItemScreen extends Form implements CommandListener {
         setCommandListener(this);
     }
 
-    public ItemScreen(Navigator navigator, PushMailProfile book) {
-        this(book);
-    }
-
     public final void setPages(ItemEntry[] items, int index) {
         this.items = items;
         this.index = index;
