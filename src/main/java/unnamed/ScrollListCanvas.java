@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -68,7 +67,6 @@ public abstract class ScrollListCanvas extends BaseCanvas implements Runnable {
         this.scrollBackImage = null;
         this.scrollCarTopImage = null;
         this.scrollCarBottomImage = null;
-        new Vector();
 
         try {
             this.bgImage = Image.createImage("/bg.png");
@@ -80,28 +78,17 @@ public abstract class ScrollListCanvas extends BaseCanvas implements Runnable {
             titleLineImage = Image.createImage("/title_line.PNG");
             titleLineWidth = 0;
             titleLineHeight = 0;
-            this.scrollTopImage = null;
             this.scrollTopImage = Image.createImage("/scl_top.png");
-            this.scrollBottomImage = null;
             this.scrollBottomImage = Image.createImage("/scl_bot.png");
-            this.scrollCarImage = null;
             this.scrollCarImage = Image.createImage("/scl_car.png");
-            this.scrollCarTopImage = null;
             this.scrollCarTopImage = Image.createImage("/scl_cartop.png");
-            this.scrollCarBottomImage = null;
             this.scrollCarBottomImage = Image.createImage("/scl_carbot.png");
-            this.scrollBackImage = null;
             this.scrollBackImage = Image.createImage("/scl_back.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        try {
-            this.background = this.bgImage;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
+        this.background = this.bgImage;
     }
 
     public static void updateTitleHeight(Font font) {
@@ -164,9 +151,8 @@ public abstract class ScrollListCanvas extends BaseCanvas implements Runnable {
             try {
                 graphics.setColor(15724527);
                 graphics.fillRect(0, titleHeight, UiConstants.screenWidth, UiConstants.screenHeight - titleHeight);
-                // Anchor 3 is HCENTER | VCENTER, so the background is centred in the area below
-                // the title.
-                graphics.drawImage(this.background, UiConstants.screenWidth / 2, (UiConstants.screenHeight - titleHeight) / 2 + titleHeight, 3);
+                // The background is centred in the area below the title.
+                graphics.drawImage(this.background, UiConstants.screenWidth / 2, (UiConstants.screenHeight - titleHeight) / 2 + titleHeight, Graphics.HCENTER | Graphics.VCENTER);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,12 +193,11 @@ public abstract class ScrollListCanvas extends BaseCanvas implements Runnable {
                         // Each scaled image replaces its field, so the next paint scales the
                         // already scaled image.
                         this.scrollBackImage = DrawUtil.scaleImage(this.scrollBackImage, this.scrollbarWidth, this.listBottom - this.listTop - 2 * this.padding);
-                        // Anchor 20 is TOP | LEFT.
-                        graphics.drawImage(this.scrollBackImage, UiConstants.screenWidth - this.scrollbarWidth + 1, this.listTop + this.padding, 20);
+                        graphics.drawImage(this.scrollBackImage, UiConstants.screenWidth - this.scrollbarWidth + 1, this.listTop + this.padding, Graphics.TOP | Graphics.LEFT);
                         this.scrollTopImage = DrawUtil.scaleImage(this.scrollTopImage, this.scrollbarWidth, this.padding);
                         this.scrollBottomImage = DrawUtil.scaleImage(this.scrollBottomImage, this.scrollbarWidth, this.padding);
-                        graphics.drawImage(this.scrollTopImage, UiConstants.screenWidth - this.scrollbarWidth, this.listTop, 20);
-                        graphics.drawImage(this.scrollBottomImage, UiConstants.screenWidth - this.scrollbarWidth, this.listBottom - this.padding, 20);
+                        graphics.drawImage(this.scrollTopImage, UiConstants.screenWidth - this.scrollbarWidth, this.listTop, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(this.scrollBottomImage, UiConstants.screenWidth - this.scrollbarWidth, this.listBottom - this.padding, Graphics.TOP | Graphics.LEFT);
                         // The thumb centre is clamped so the whole thumb stays between the two end
                         // caps.
                         if(this.thumbY < this.listTop + this.thumbHeight / 2 + this.padding) {
@@ -227,16 +212,16 @@ public abstract class ScrollListCanvas extends BaseCanvas implements Runnable {
                         // two half-width caps are drawn around thumbY, with no middle section.
                         if(this.thumbHeight - 1 - this.scrollbarWidth > 0) {
                             this.scrollCarImage = DrawUtil.scaleImage(this.scrollCarImage, this.scrollbarWidth, this.thumbHeight - 1 - this.scrollbarWidth);
-                            graphics.drawImage(this.scrollCarImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY - this.thumbHeight / 2 + this.scrollbarWidth / 2, 20);
+                            graphics.drawImage(this.scrollCarImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY - this.thumbHeight / 2 + this.scrollbarWidth / 2, Graphics.TOP | Graphics.LEFT);
                             this.scrollCarTopImage = DrawUtil.scaleImage(this.scrollCarTopImage, this.scrollbarWidth, this.scrollbarWidth / 2);
-                            graphics.drawImage(this.scrollCarTopImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY - this.thumbHeight / 2, 20);
+                            graphics.drawImage(this.scrollCarTopImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY - this.thumbHeight / 2, Graphics.TOP | Graphics.LEFT);
                             this.scrollCarBottomImage = DrawUtil.scaleImage(this.scrollCarBottomImage, this.scrollbarWidth, this.scrollbarWidth / 2);
-                            graphics.drawImage(this.scrollCarBottomImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY - this.thumbHeight / 2 + (this.thumbHeight - 1 - this.scrollbarWidth / 2), 20);
+                            graphics.drawImage(this.scrollCarBottomImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY - this.thumbHeight / 2 + (this.thumbHeight - 1 - this.scrollbarWidth / 2), Graphics.TOP | Graphics.LEFT);
                         } else {
                             this.scrollCarTopImage = DrawUtil.scaleImage(this.scrollCarTopImage, this.scrollbarWidth, this.scrollbarWidth / 2);
-                            graphics.drawImage(this.scrollCarTopImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY - this.scrollbarWidth / 2, 20);
+                            graphics.drawImage(this.scrollCarTopImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY - this.scrollbarWidth / 2, Graphics.TOP | Graphics.LEFT);
                             this.scrollCarBottomImage = DrawUtil.scaleImage(this.scrollCarBottomImage, this.scrollbarWidth, this.scrollbarWidth / 2);
-                            graphics.drawImage(this.scrollCarBottomImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY, 20);
+                            graphics.drawImage(this.scrollCarBottomImage, UiConstants.screenWidth - this.scrollbarWidth, this.thumbY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -502,6 +487,6 @@ public abstract class ScrollListCanvas extends BaseCanvas implements Runnable {
             image = focusBgImage;
         }
 
-        graphics.drawImage(image, x, y, 20);
+        graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }
