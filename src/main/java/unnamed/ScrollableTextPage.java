@@ -90,17 +90,11 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 	public ScrollableTextPage(Navigator navigator, String title,
 			Displayable returnScreen, int openMode, String filePath) {
 		try {
-			scrollTopImage = null;
 			this.scrollTopImage = Image.createImage("/scl_top.png");
-			scrollBottomImage = null;
 			this.scrollBottomImage = Image.createImage("/scl_bot.png");
-			carImage = null;
 			this.carImage = Image.createImage("/scl_car.png");
-			carTopImage = null;
 			this.carTopImage = Image.createImage("/scl_cartop.png");
-			carBottomImage = null;
 			this.carBottomImage = Image.createImage("/scl_carbot.png");
-			backImage = null;
 			this.backImage = Image.createImage("/scl_back.png");
 		} catch (final IOException e) {
 			e.printStackTrace();
