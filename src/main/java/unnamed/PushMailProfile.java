@@ -132,9 +132,9 @@ public final class PushMailProfile {
     }
 
     public final void setFlagBits(byte bits) {
-        // 249 & 3 is 1, so only bit 0 (the enabled state) survives. Every other bit, including bit
-        // 4 from markPendingSync, is replaced by bits.
-        this.flags = (byte)(this.flags & 249 & 3 | bits);
+        // Only bit 0 (the enabled state) survives. Every other bit, including bit 4 from
+        // markPendingSync, is replaced by bits.
+        this.flags = (byte)(this.flags & 1 | bits);
     }
 
     public final void setRemark(String remark) {
@@ -150,8 +150,8 @@ public final class PushMailProfile {
      * characters.
      */
     public final ItemEntry toBundle() {
-        ItemEntry entry;
-        (entry = new ItemEntry()).setAccountName(this.accountName);
+        ItemEntry entry = new ItemEntry();
+        entry.setAccountName(this.accountName);
         entry.setAccountId(this.accountId);
         entry.setType(this.type);
         entry.setFlags(this.flags);
@@ -167,7 +167,7 @@ public final class PushMailProfile {
         String recipients;
         // For types 10, 11, 14, 15, 16 and 17 the cc list is written as recipients. For all other
         // types the to list is written.
-        if (this.type != 16 && this.type != 11 && this.type != 14 && this.type != 15 && this.type != 17 && this.type != 10 && this.type != 16) {
+        if (this.type != 16 && this.type != 11 && this.type != 14 && this.type != 15 && this.type != 17 && this.type != 10) {
             recipients = this.toAddress;
         } else {
             recipients = this.ccAddress;
@@ -178,8 +178,8 @@ public final class PushMailProfile {
             int used = 0;
             int remaining = 64;
             StringBuffer buffer = new StringBuffer();
-            String[] addresses;
-            if ((addresses = DrawUtil.splitRecipients(recipients)) != null && addresses.length > 0) {
+            String[] addresses = DrawUtil.splitRecipients(recipients);
+            if (addresses != null && addresses.length > 0) {
                 // The loop stops once one character or less is left. A separator alone would use
                 // up that room.
                 for(int index = 0; index < addresses.length && remaining > 1; ++index) {
@@ -296,15 +296,14 @@ public final class PushMailProfile {
         String text = this.remark;
         String entity = "&nbsp;";
         String space = " ";
-        if (text != null && entity != null && space != null) {
+        if (text != null) {
             StringBuffer buffer = new StringBuffer("");
 
             int index;
             while((index = text.indexOf(entity)) != -1) {
                 String head = text.substring(0, index);
                 String rest = text.substring(index + entity.length());
-                buffer.append((new StringBuffer(String.valueOf(head))).append(space).toString());
-                rest.indexOf(entity);
+                buffer.append(head).append(space);
                 text = rest;
             }
 
