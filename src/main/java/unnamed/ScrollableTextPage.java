@@ -42,10 +42,10 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 	private int maxTextWidth = 0;
 	private boolean busy = false;
 	private int pointerState = -1;
-	private int actionUp = 0;
-	private int actionDown = 1;
-	private int actionLeft = 2;
-	private int actionRight = 3;
+	private int verticalThumbMode = 0;
+	private int horizontalThumbMode = 1;
+	private int contentDragMode = 2;
+	private int pendingDragMode = 3;
 	private int viewWidth = 0;
 	private int visibleRows = 8;
 	private int rowHeight = 25;
@@ -854,7 +854,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 	 * below it pages down, on it does nothing.
 	 */
 	public final void pointerReleased(final int x, final int y) {
-		if (pointerState == 0) {
+		if (pointerState == verticalThumbMode) {
 			pointerState = -1;
 			if (!inputLocked) {
 				final int thumbTop = thumbCenter - (thumbHeight / 2);
@@ -909,7 +909,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			final int thumbTop = thumbCenter - (thumbHeight / 2);
 			final int thumbBottom = thumbCenter + (thumbHeight / 2);
 			if (y >= thumbTop && y <= thumbBottom) {
-				pointerState = 0;
+				pointerState = verticalThumbMode;
 				return;
 			}
 			if (!inputLocked) {
@@ -933,7 +933,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			final int thumbLeft = thumbX - (thumbWidth / 2);
 			final int thumbRight = thumbX + (thumbWidth / 2);
 			// A tap beside the horizontal thumb scrolls one view width toward the tap. A tap on
-			// the thumb arms dragging through actionDown.
+			// the thumb arms dragging through horizontalThumbMode.
 			if (x < thumbLeft || x > thumbRight) {
 				if (x > thumbX) {
 					hScroll += viewWidth;
@@ -964,7 +964,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 				}
 				repaint();
 			} else {
-				pointerState = actionDown;
+				pointerState = horizontalThumbMode;
 			}
 			return;
 		} else if ((0 > UiConstants.screenHeight - listTop - barHeight
@@ -972,13 +972,13 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 				&& x < 0 && y < 0 && x > 0 && x < trackRight
 				&& y > listTop && y < footerTop) {
 
-			pointerState = actionLeft;
+			pointerState = contentDragMode;
 		}
 
-		// Presses outside every zone end here. pointerDragged does not handle actionRight, so
+		// Presses outside every zone end here. pointerDragged does not handle pendingDragMode, so
 		// dragging after such a press does nothing.
 		if (lines.length > visibleRows || maxTextWidth > viewWidth) {
-			pointerState = actionRight;
+			pointerState = pendingDragMode;
 		}
 
 	}
@@ -993,9 +993,9 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 		}
 		int posX = x;
 		int posY = y;
-		if (pointerState == 0) {
+		if (pointerState == verticalThumbMode) {
 			return;
-		} else if (pointerState == actionDown) {
+		} else if (pointerState == horizontalThumbMode) {
 			if (posX < 0 + padding) {
 				posX = 0 + padding + 2;
 			}
