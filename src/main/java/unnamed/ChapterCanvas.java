@@ -17,7 +17,7 @@ public final class ChapterCanvas extends ScrollListCanvas implements Navigator {
         this.book = book;
     }
 
-    public final void setPages(ItemEntry[] items, int index) {
+    public final void setItems(ItemEntry[] items, int index) {
         this.items = items == null ? new ItemEntry[0] : items;
         this.focusIndex = index < 0 ? 0 : index;
         this.onDataChanged();
@@ -85,7 +85,7 @@ public final class ChapterCanvas extends ScrollListCanvas implements Navigator {
             boolean image = name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".gif");
             DocumentViewCanvas viewer = new DocumentViewCanvas(this, (byte)(image ? 1 : 0), entry.getSubject(), this, this.getPosition(), path);
             viewer.setBook(this.book, this.getPosition());
-            viewer.setPages(this.items, index);
+            viewer.setItems(this.items, index);
             PEMidlet.instance.show(viewer);
         }
     }

@@ -89,8 +89,8 @@ public final class DocumentViewCanvas extends BaseCanvas implements Runnable, Co
     private PushMailProfile book = null;
     private int startPage = -1;
 
-    private ItemEntry[] pages = null;
-    private int pageIndex = -1;
+    private ItemEntry[] items = null;
+    private int itemIndex = -1;
 
 
     private Image originalImage;
@@ -190,10 +190,10 @@ public final class DocumentViewCanvas extends BaseCanvas implements Runnable, Co
         this.startPage = startPage;
     }
 
-    public final void setPages(ItemEntry[] pages, int pageIndex)
+    public final void setItems(ItemEntry[] items, int itemIndex)
     {
-        this.pages = pages;
-        this.pageIndex = pageIndex;
+        this.items = items;
+        this.itemIndex = itemIndex;
     }
 
 
@@ -1105,7 +1105,7 @@ public final class DocumentViewCanvas extends BaseCanvas implements Runnable, Co
 
                 chapterCanvas = new ChapterCanvas(this.book);
 
-                chapterCanvas.setPages(this.pages, this.pageIndex);
+                chapterCanvas.setItems(this.items, this.itemIndex);
 
                 PEMidlet.instance.show(chapterCanvas);
             }
@@ -1118,7 +1118,7 @@ public final class DocumentViewCanvas extends BaseCanvas implements Runnable, Co
 
             ItemScreen itemScreen = new ItemScreen(this.book);
 
-            itemScreen.setPages(this.pages, this.pageIndex);
+            itemScreen.setItems(this.items, this.itemIndex);
 
             itemScreen.setStartPage(this.startPage);
 

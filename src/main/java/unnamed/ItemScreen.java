@@ -25,7 +25,7 @@ public final class ItemScreen extends Form implements CommandListener {
         setCommandListener(this);
     }
 
-    public final void setPages(ItemEntry[] items, int index) {
+    public final void setItems(ItemEntry[] items, int index) {
         this.items = items;
         this.index = index;
         deleteAll();
@@ -48,7 +48,7 @@ public final class ItemScreen extends Form implements CommandListener {
             PEMidlet.instance.show(previous);
         } else {
             ChapterCanvas list = new ChapterCanvas(this.book);
-            list.setPages(this.items, this.index);
+            list.setItems(this.items, this.index);
             PEMidlet.instance.show(list);
         }
     }

@@ -814,7 +814,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			// profile, items and indices set through setSource and setItems.
 			PEMidlet.screens.dismiss(this);
 			final ItemScreen nextScreen = new ItemScreen(source);
-			nextScreen.setPages(items, selectionIndex);
+			nextScreen.setItems(items, selectionIndex);
 			nextScreen.setStartPage(sourceIndex);
 			final ChoiceScreen choiceScreen = new ChoiceScreen(
 					UiConstants.choiceTitle, nextScreen, this);
@@ -1124,7 +1124,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 		} else {
 			UiConstants.viewerActive = false;
 			final ChapterCanvas nextScreen = new ChapterCanvas(source);
-			nextScreen.setPages(items, selectionIndex);
+			nextScreen.setItems(items, selectionIndex);
 			next = nextScreen;
 		}
 		return next;

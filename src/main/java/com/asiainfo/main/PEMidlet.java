@@ -45,7 +45,7 @@ public class PEMidlet extends MIDlet {
         String folder = book.getPath();
         book.setSubject(folder.substring(folder.lastIndexOf('/', folder.length() - 2) + 1, folder.length() - 1));
         ChapterCanvas list = new ChapterCanvas(book);
-        list.setPages(listFiles("file://" + folder), 0);
+        list.setItems(listFiles("file://" + folder), 0);
         show(list);
     }
 
