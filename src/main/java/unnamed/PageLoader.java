@@ -180,7 +180,7 @@ public final class PageLoader implements Runnable {
         } else {
             this.first = Math.max(-1, Math.min(this.first, total - 3));
             for(int i = this.first; i < this.first + 3; ++i) {
-                slots.addElement(i < 0 ? (Object) NO_PAGE : new PageItem(i, 1, this.allPages[i]));
+                slots.addElement(i < 0 ? NO_PAGE : new PageItem(i, 1, this.allPages[i]));
             }
 
             this.pageIndex = this.first < 0 ? -1 : this.first + 2;
