@@ -107,7 +107,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 		rowPixels = BaseCanvas.lineHeight * visibleRows;
 		// Set before the loader exists, so the first load reads forward.
 		PageLoader.forward = true;
-		// A page left without release() (through Choose) keeps the shared state; this page starts
+		// A page left without release() (through Options) keeps the shared state; this page starts
 		// on its first page.
 		pageState = 0;
 		this.filePath = filePath;
@@ -163,7 +163,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 		addCommand(backCommand);
 		viewWidth = canvasWidth - scrollBarWidth;
 
-		// Mode 3 pages get no choose command.
+		// Mode 3 pages get no Options command.
 		if (this.openMode != 3) {
 			addCommand(UiConstants.optionsCommand);
 		}
@@ -810,7 +810,7 @@ public final class ScrollableTextPage extends BaseCanvas implements Runnable, Co
 			PEMidlet.screens.show(next);
 			release();
 		} else if (c == UiConstants.optionsCommand) {
-			// Choose removes this page and shows a ChoiceScreen over an ItemScreen built from the
+			// Options removes this page and shows a ChoiceScreen over an ItemScreen built from the
 			// profile, items and indices set through setSource and setItems.
 			PEMidlet.screens.dismiss(this);
 			final ItemScreen nextScreen = new ItemScreen(source);

@@ -28,7 +28,7 @@ public class OptionsTest {
     }
 
     @Test
-    public void chooseInTheTextPageShowsTheItemAndBackReturnsToTheListAtTheFile() throws Exception {
+    public void optionsInTheTextPageShowTheItemAndBackReturnsToTheListAtTheFile() throws Exception {
         Phone.start("a.csv", "a\n".getBytes(), "b.txt", "b\n".getBytes(), "c.csv", "c\n".getBytes());
         Phone.open("b.txt");
         Phone.waitForText("b");

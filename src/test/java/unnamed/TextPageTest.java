@@ -119,7 +119,7 @@ public class TextPageTest {
     }
 
     @Test
-    public void theFirstPaintWhileTheLoaderReadsShowsLoadingAfterAPageLeftThroughChoose() throws Exception {
+    public void theFirstPaintWhileTheLoaderReadsShowsLoadingAfterAPageLeftThroughOptions() throws Exception {
         StringBuilder wide = new StringBuilder();
         while (wide.length() < 20000) {
             wide.append(" and so on");
